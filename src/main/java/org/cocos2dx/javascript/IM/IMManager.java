@@ -122,7 +122,7 @@ public class IMManager {
 
     public static void sendGroupMessage(int groupId,String content){
         Conversation conversation = null;
-        if(groupId == -1){
+        if(groupId != -1){
              conversation = Conversation.createGroupConversation(groupId);
         }else {
             int _groupId = JMessageClient.getConversationList().size() + 1;
@@ -344,11 +344,14 @@ public class IMManager {
             }
         });
     }
+    public static void sendMessgae(Conversation conversation,String text){
+        sendMessgae(conversation, new TextContent(text));
+    }
     /**
      * The callback is attached before sendMessage so the result is not missed.
      */
-    public static void sendMessgae(Conversation conversation,String text){
-        Message textMessage = conversation.createSendMessage(new TextContent(text));
+    public static void sendMessgae(Conversation conversation,MessageContent content){
+        Message textMessage = conversation.createSendMessage(content);
         final Message message = textMessage;
         //消息发送回调
         textMessage.setOnSendCompleteCallback(new BasicCallback() {

@@ -1,0 +1,6 @@
+// Stand-in for the JMessage IM SDK, which plays its chat server inside this process (see JMessageClient).
+package cn.jpush.im.android.api.enums;
+
+public enum ContentType {
+    text, voice
+}
