@@ -77,7 +77,7 @@ public class JMessageClient {
         if (code == 0) {
             message.serverMessageId = ++lastId;
             message.createTime = System.currentTimeMillis();
-            Conversation.get(me, ConversationType.valueOf(type), target).keep(message, false);
+            Conversation.get(me, ConversationType.valueOf(type), target).keep(message, type.equals("single") && target.equals(me));
             if (type.equals("chatroom")) {
                 ChatRoomManager.MESSAGES.computeIfAbsent(Long.parseLong(target), r -> new ArrayList<>()).add(message);
             } else if (type.equals("single") && !target.equals(me)) {
@@ -86,7 +86,6 @@ public class JMessageClient {
         }
         message.onSendComplete.gotResult(code, code == 0 ? "sent" : "send refused");
         if (code == 0 && type.equals("single") && target.equals(me)) {
-            Conversation.get(me, ConversationType.single, me).keep(message, true);
             post(new MessageEvent(message));
         }
     }
