@@ -16,7 +16,7 @@ import org.cocos2dx.javascript.AppActivity;
 
 /**
  * Records a voice message from the microphone into the app's files folder and sends it to the
- * conversation given at the start, through IMManager.sendMessgae.
+ * conversation given at the start, through IMManager.sendMessage.
  */
 public class AudioRecorder {
     private static AudioRecorder instance;
@@ -70,7 +70,7 @@ public class AudioRecorder {
         }
         int duration = (int) ((SystemClock.elapsedRealtime() - startTime) / 1000);
         try {
-            IMManager.sendMessgae(conversation, new VoiceContent(file, duration));
+            IMManager.sendMessage(conversation, new VoiceContent(file, duration));
         } catch (IOException e) {
             Log.d("IMMESSAGE", "录音文件不存在 " + e);
         }

@@ -65,7 +65,7 @@ public class IMManager {
                 // 这里设置需要申请的权限
         };
         // 申请权限
-        XXPermissions.with(AppActivity._contentText)
+        XXPermissions.with(AppActivity._context)
                 .permission(permissions)
                 .request(new OnPermission() {
 
@@ -109,7 +109,7 @@ public class IMManager {
     public static void sendSingleMessage(String name,String content){
         Log.d("IMMESSAGE", "正在发送消息" + name);
         Conversation conversation = Conversation.createSingleConversation(name);
-        sendMessgae(conversation,content);
+        sendMessage(conversation,content);
     }
 
     /**
@@ -117,7 +117,7 @@ public class IMManager {
      */
     public static void sendChatRoomMessage(int room,String content){
         Conversation conversation = Conversation.createChatRoomConversation(room);
-        sendMessgae(conversation,content);
+        sendMessage(conversation,content);
     }
 
     public static void sendGroupMessage(int groupId,String content){
@@ -128,7 +128,7 @@ public class IMManager {
             int _groupId = JMessageClient.getConversationList().size() + 1;
             conversation = Conversation.createGroupConversation(_groupId);
         }
-        sendMessgae(conversation,content);
+        sendMessage(conversation,content);
     }
 
     public void addReceiveListener(){
@@ -165,9 +165,9 @@ public class IMManager {
             Message msg = messages.get(i);
             IMMessageInfo messageInfo = messageToCommonMessage(msg);
             Gson gson = new Gson();
-            String data1 = gson.toJson(messageInfo);
-            Log.d("IMMESSAGE","chat room history " + data1);
-            evalJavaScriptString("cc.chatMgr.receiveMessage(" + data1 +");");
+            String data = gson.toJson(messageInfo);
+            Log.d("IMMESSAGE","chat room history " + data);
+            evalJavaScriptString("cc.chatMgr.receiveMessage(" + data +");");
         }
     }
 
@@ -179,9 +179,9 @@ public class IMManager {
             Message msg = newMessageList.get(i);
             IMMessageInfo messageInfo = messageToCommonMessage(msg);
             Gson gson = new Gson();
-            String data1 = gson.toJson(messageInfo);
-            Log.d("IMMESSAGE","chat room history " + data1);
-            evalJavaScriptString("cc.chatMgr.receiveMessage(" + data1 +");");
+            String data = gson.toJson(messageInfo);
+            Log.d("IMMESSAGE","chat room history " + data);
+            evalJavaScriptString("cc.chatMgr.receiveMessage(" + data +");");
         }
     }
 
@@ -199,7 +199,7 @@ public class IMManager {
                 Manifest.permission.RECORD_AUDIO,
         };
         // 申请权限
-        XXPermissions.with(AppActivity._contentText)
+        XXPermissions.with(AppActivity._context)
                 .permission(permissions)
                 .request(new OnPermission() {
 
@@ -344,21 +344,21 @@ public class IMManager {
             }
         });
     }
-    public static void sendMessgae(Conversation conversation,String text){
-        sendMessgae(conversation, new TextContent(text));
+    public static void sendMessage(Conversation conversation,String text){
+        sendMessage(conversation, new TextContent(text));
     }
     /**
      * The callback is attached before sendMessage so the result is not missed.
      */
-    public static void sendMessgae(Conversation conversation,MessageContent content){
+    public static void sendMessage(Conversation conversation,MessageContent content){
         Message textMessage = conversation.createSendMessage(content);
         final Message message = textMessage;
         //消息发送回调
         textMessage.setOnSendCompleteCallback(new BasicCallback() {
             @Override
-            public void gotResult(final int responcecode, String responseMessage) {
+            public void gotResult(final int responseCode, String responseMessage) {
                 //消息发送成功
-                if (responcecode == 0) {
+                if (responseCode == 0) {
                     Log.d("IMMESSAGE","发送消息成功");
                     Gson gson = new Gson();
                     String data = gson.toJson(messageToCommonMessage(message));
@@ -367,7 +367,7 @@ public class IMManager {
                 } else {
                     //消息发送失败
                     Log.d("IMMESSAGE","发送消息失败");
-                    getInstance().evalJavaScriptString("cc.chatMgr.sendMessageResult(" + responcecode +");");
+                    getInstance().evalJavaScriptString("cc.chatMgr.sendMessageResult(" + responseCode +");");
                 }
             }
         });
@@ -385,7 +385,7 @@ public class IMManager {
      * Posts one receiveMessage call per stored message. targetId is replaced with the
      * conversation's target, overriding the value from messageToCommonMessage.
      */
-    public static void getConversionMessages(Conversation conversation){
+    public static void getConversationMessages(Conversation conversation){
         List<Message> messages = conversation.getAllMessage();
         for (int i = 0;i < messages.size();i++){
             Message msg = messages.get(i);
@@ -427,13 +427,13 @@ public class IMManager {
         for (int i = 0 ; i < conversations.size();i++){
             Conversation conversation = conversations.get(i);
             addConversation(conversation);
-            getConversionMessages(conversation);
+            getConversationMessages(conversation);
         }
         List<Conversation> conversationList = JMessageClient.getChatRoomConversationList();
         for (int i = 0; i < conversationList.size();i++){
             Conversation conversation = conversationList.get(i);
             addConversation(conversation);
-            getConversionMessages(conversation);
+            getConversationMessages(conversation);
         }
     }
 

@@ -53,7 +53,7 @@ public class IMManagerTest {
 
     @Test
     public void startRegistersForChatEvents() {
-        assertSame(activity, AppActivity._contentText);
+        assertSame(activity, AppActivity._context);
         assertSame(activity, IMManager.getInstance().mContext);
         IMManager.LoginIn("self", "pw");
         js();
