@@ -48,7 +48,7 @@ public class JMessageClient {
             for (Message message : entry.getValue()) {
                 conversation.keep(message, true);
             }
-            post(new OfflineMessageEvent(conversation, entry.getValue()));
+            post(new OfflineMessageEvent(entry.getValue()));
         }
     }
 

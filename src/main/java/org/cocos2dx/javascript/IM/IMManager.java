@@ -147,7 +147,7 @@ public class IMManager {
         Log.d("IMMESSAGE","RECEIVE DATA " + data);
         evalJavaScriptString("cc.chatMgr.receiveMessage(" + data +");");
 
-        List<Conversation> conversations = cn.jpush.im.android.api.JMessageClient.getConversationList();
+        List<Conversation> conversations = JMessageClient.getConversationList();
         for (int i = 0 ; i < conversations.size();i++){
             Conversation conversation = conversations.get(i);
             addConversation(conversation);
@@ -173,7 +173,6 @@ public class IMManager {
 
     // ################# 离线消息 ################
     public void onEvent(OfflineMessageEvent event) {
-        event.getConversation();
         List<Message> newMessageList = event.getOfflineMessageList();
         for (int i = 0;i < newMessageList.size();i++){
             Message msg = newMessageList.get(i);
@@ -187,7 +186,7 @@ public class IMManager {
 
     //获取所有未读消息数
     public static int getAllUnReadMsgCount(){
-        return cn.jpush.im.android.api.JMessageClient.getAllUnReadMsgCount();
+        return JMessageClient.getAllUnReadMsgCount();
     }
 
     /**
@@ -351,10 +350,9 @@ public class IMManager {
      * The callback is attached before sendMessage so the result is not missed.
      */
     public static void sendMessage(Conversation conversation,MessageContent content){
-        Message textMessage = conversation.createSendMessage(content);
-        final Message message = textMessage;
+        final Message message = conversation.createSendMessage(content);
         //消息发送回调
-        textMessage.setOnSendCompleteCallback(new BasicCallback() {
+        message.setOnSendCompleteCallback(new BasicCallback() {
             @Override
             public void gotResult(final int responseCode, String responseMessage) {
                 //消息发送成功
@@ -402,7 +400,6 @@ public class IMManager {
      */
     public static void addConversation(Conversation conversation){
         ConversationInfo conversationInfo = new ConversationInfo();
-        conversation.getTargetInfo();
         conversationInfo.id = conversation.getId();
         conversationInfo.unread_msg_count = conversation.getUnReadMsgCnt();
         if(conversation.getType().equals(ConversationType.single)){
@@ -423,7 +420,7 @@ public class IMManager {
      * messages, so JS knows it when they arrive.
      */
     public static void getHistoryMesages(){
-        List<Conversation> conversations = cn.jpush.im.android.api.JMessageClient.getConversationList();
+        List<Conversation> conversations = JMessageClient.getConversationList();
         for (int i = 0 ; i < conversations.size();i++){
             Conversation conversation = conversations.get(i);
             addConversation(conversation);
@@ -476,7 +473,7 @@ public class IMManager {
      * 个人所有会话
      */
     public static void getConversations(){
-        List<Conversation> conversations = cn.jpush.im.android.api.JMessageClient.getConversationList();
+        List<Conversation> conversations = JMessageClient.getConversationList();
         for (int i = 0 ; i < conversations.size();i++){
             Conversation conversation = conversations.get(i);
             addConversation(conversation);

@@ -80,10 +80,6 @@ public class Conversation {
         return new ArrayList<>(messages);
     }
 
-    public Object getTargetInfo() {
-        return type == ConversationType.single ? new UserInfo(targetId) : null;
-    }
-
     public String getId() {
         return type + "_" + targetId;
     }
