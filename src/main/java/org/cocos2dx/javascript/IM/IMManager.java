@@ -280,8 +280,8 @@ public class IMManager {
                     //离开指定聊天室
                     ChatRoomManager.leaveChatRoom(roomId, new BasicCallback() {
                         @Override
-                        public void gotResult(int i, String s) {
-                            if(i==0){
+                        public void gotResult(int responseCode, String responseDesc) {
+                            if(responseCode==0){
 
                                 //重新进入聊天室
                                 ChatRoomManager.enterChatRoom(roomId, new RequestCallback<Conversation>() {
@@ -298,7 +298,7 @@ public class IMManager {
                                     }
                                 });
 
-                            }else if(i == 852004){
+                            }else if(responseCode == 852004){
                                 conv = Conversation.createChatRoomConversation(roomId);
                             }
                         }
@@ -313,8 +313,8 @@ public class IMManager {
     public static void getAllRreadyJoinChatRooms(){
         ChatRoomManager.getChatRoomListByUser(new RequestCallback<List<ChatRoomInfo>>() {
             @Override
-            public void gotResult(int i, String s, List<ChatRoomInfo> chatRoomInfos) {
-                if(i==0){
+            public void gotResult(int responseCode, String responseDesc, List<ChatRoomInfo> chatRoomInfos) {
+                if(responseCode==0){
                     Log.d("IMMESSAGE","get all chat room success");
                     String data = new Gson().toJson(chatRoomInfos);
                     Log.d("IMMESAGE","all chat rooms " + data);
@@ -411,7 +411,7 @@ public class IMManager {
         }
         conversationInfo.targetId = conversation.getTargetId();
         String data = new Gson().toJson(conversationInfo);
-        Log.d("IMMESSAFE",new Gson().toJson(conversationInfo));
+        Log.d("IMMESSAFE",data);
         getInstance().evalJavaScriptString("cc.chatMgr.addConversation(" + data +");");
     }
 
